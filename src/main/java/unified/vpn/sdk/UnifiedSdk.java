@@ -259,7 +259,7 @@ public interface UnifiedSdk {
     @NonNull
     static UnifiedSdk getInstance(@NonNull String name, @NonNull ClientInfo clientInfo, @NonNull UnifiedSdkConfig config) {
         // UnifiedSdk.init must have run first, or this throws NotInitializedException.
-        if (UnifiedSdkGlobal.getInstance() == null) {
+        if (SdkInitProvider.global == null) {
             throw new NotInitializedException("Call UnifiedSDK.init before using SDK");
         }
         // Creation is done under the lock so each name gets exactly one instance; a later call

@@ -1,0 +1,6 @@
+package unified.vpn.sdk;
+
+class CaptivePortalReconnectionHandler {
+    CaptivePortalReconnectionHandler(int maxAttempts) {
+    }
+}

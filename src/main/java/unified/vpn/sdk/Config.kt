@@ -1,0 +1,4 @@
+package unified.vpn.sdk
+
+/** Per-carrier SDK configuration; nothing reads from it yet. */
+interface Config

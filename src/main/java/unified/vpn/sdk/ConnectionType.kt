@@ -1,0 +1,3 @@
+package unified.vpn.sdk
+
+enum class ConnectionType { HYDRA_TCP, OPENVPN_TCP }

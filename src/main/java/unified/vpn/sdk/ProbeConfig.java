@@ -1,0 +1,6 @@
+package unified.vpn.sdk;
+
+class ProbeConfig {
+    ProbeConfig(int maxProbes, long intervalSeconds) {
+    }
+}

@@ -1,0 +1,4 @@
+package unified.vpn.sdk
+
+/** Title and message of the notification shown while the VPN runs. */
+class SdkNotificationConfig(val title: String, val message: String)

@@ -1,0 +1,8 @@
+package unified.vpn.sdk;
+
+import androidx.annotation.NonNull;
+
+class TransportFallbackHandler {
+    TransportFallbackHandler(@NonNull SwitcherParametersReader startHelper) {
+    }
+}

@@ -1,0 +1,3 @@
+package unified.vpn.sdk
+
+class VpnErrorEvent(val error: VpnException)
