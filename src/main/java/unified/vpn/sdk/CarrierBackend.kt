@@ -3,7 +3,6 @@ package unified.vpn.sdk
 import android.os.Bundle
 import com.anchorfree.bolts.Task
 import com.anchorfree.bolts.TaskCompletionSource
-import com.google.gson.Gson
 import com.google.gson.JsonParser
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor
@@ -22,7 +21,7 @@ internal class CarrierBackend(
     private val reporting: SdkExternalReportingContract,
     private val executor: Executor,
 ) {
-    private val gson = Gson()
+    private val gson = SwitchableCredentialsSource.getGson()
     private val loginListeners = CopyOnWriteArrayList<Callback<Boolean>>()
 
     fun login(authMethod: AuthMethod, callback: Callback<User>) = login(authMethod, Bundle(), callback)

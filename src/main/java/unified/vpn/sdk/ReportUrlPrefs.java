@@ -11,7 +11,7 @@ class ReportUrlPrefs {
     @NonNull
     private static final String KEY = "backend_url_failures";
     @NonNull
-    private final Gson gson = new Gson();
+    private final Gson gson = SwitchableCredentialsSource.getGson();
     @NonNull
     private final KeyValueStorage storage;
 
