@@ -7,15 +7,10 @@ import com.anchorfree.bolts.TaskCompletionSource
 internal class BackendBolts(private val backend: CarrierBackend) {
     fun isLoggedIn(): Task<Boolean> = Task.forResult(backend.isLoggedIn())
 
-    fun remoteConfig(): Task<CallbackData> = task { backend.remoteConfig(it) }
-
-    fun credentials(location: String, type: ConnectionType): Task<PartnerApiCredentials> =
-        task { backend.credentials(location, type, it) }
-
-    private fun <T : Any> task(call: (Callback<T>) -> Unit): Task<T> {
-        val source = TaskCompletionSource<T>()
-        call(object : Callback<T> {
-            override fun success(value: T) = source.setResult(value)
+    fun remoteConfig(): Task<CallbackData> {
+        val source = TaskCompletionSource<CallbackData>()
+        backend.remoteConfig(object : Callback<CallbackData> {
+            override fun success(value: CallbackData) = source.setResult(value)
 
             override fun failure(e: VpnException) = source.setError(e)
         })
