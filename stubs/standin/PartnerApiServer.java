@@ -100,7 +100,7 @@ public class PartnerApiServer {
     private Object answer(String route, Map<String, String> p) {
         switch (route) {
             case "POST /user/login":
-                String key = "custom_token".equals(p.get("auth_method")) ? "token:" + p.get("token") : "device:" + p.get("device_id");
+                String key = p.get("carrier_id") + ("custom_token".equals(p.get("auth_method")) ? " token:" + p.get("token") : " device:" + p.get("device_id"));
                 Account user = users.computeIfAbsent(key, k -> new Account("user" + (users.size() + 1), p.get("carrier_id")));
                 String token = UUID.randomUUID().toString();
                 tokens.put(token, user);

@@ -61,15 +61,8 @@ public class SwitchableCredentialsSource implements CredentialsSource {
     }
 
     private boolean servesLocation(@NonNull PartnerApiCredentials credentials, @NonNull String location) {
-        if (location.isEmpty()) {
-            return true;
-        }
-        for (CredentialsServer server : credentials.getServers()) {
-            if (location.equalsIgnoreCase(server.getCountry())) {
-                return true;
-            }
-        }
-        return false;
+        return location.isEmpty() || !credentials.getServers().isEmpty()
+                && location.equalsIgnoreCase(credentials.getServers().get(0).getCountry());
     }
 
     @NonNull

@@ -111,10 +111,7 @@ public class BackendJobsTest extends SdkTestBase {
     public void fallbackUrlsPassOverADeadUrl() throws Exception {
         startServer();
         startSdk();
-        String dead;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            dead = "http://127.0.0.1:" + socket.getLocalPort() + "/";
-        }
+        String dead = deadUrl();
         List<String> heard = new CopyOnWriteArrayList<>();
         UnifiedSdk.setBackendAnalyticsDelegate((event, params) -> heard.add(params.getString("path") + " " + params.getInt("code")));
         Backend backend = UnifiedSdk.getInstance(new ClientInfo(CARRIER, List.of(dead), false)).getBackend();
@@ -133,6 +130,23 @@ public class BackendJobsTest extends SdkTestBase {
 
         new UnifiedSdkDebug().setUseFallbackUrls(false);
         assertThrows(VpnException.class, () -> currentUser(backend));
+    }
+
+    @Test
+    public void loginTriesEachUrlOnceEvenWhenTheLiveOneFailedBefore() throws Exception {
+        startServer();
+        startSdk();
+        DepsLocator.instance().provide(ReportUrlPrefs.class).failure(server.url());
+        List<String> heard = new CopyOnWriteArrayList<>();
+        UnifiedSdk.setBackendAnalyticsDelegate((event, params) -> heard.add(params.getString("path") + " " + params.getInt("code")));
+        login(UnifiedSdk.getInstance(new ClientInfo(CARRIER, List.of(deadUrl(), deadUrl(), server.url()), false)).getBackend());
+        assertEquals(List.of("user/login 0", "user/login 0", "user/login 200"), heard.subList(0, 3));
+    }
+
+    private static String deadUrl() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
     }
 
     @Test

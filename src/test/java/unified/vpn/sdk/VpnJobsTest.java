@@ -150,6 +150,15 @@ public class VpnJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void countryStartAfterAnOptimalStartConnectsInThatCountry() throws Exception {
+        Vpn vpn = sdk(true).getVpn();
+        awaitDone(cb -> vpn.start(new SessionConfig("m_ui", "", "loopback", Collections.emptyMap()), cb));
+        awaitDone(cb -> vpn.stop("m_ui", cb));
+        awaitDone(cb -> vpn.start(new SessionConfig("m_ui", "de", "loopback", Collections.emptyMap()), cb));
+        assertEquals("de", await(UnifiedSdk::getStatus).getConnectedServerInfo().getCountry());
+    }
+
+    @Test
     public void vpnPermissionIsGrantedOrRequested() throws Exception {
         startSdk();
         ShadowVpnService.setPrepareResult(null);
