@@ -5,12 +5,14 @@ import androidx.annotation.NonNull;
 import com.anchorfree.bolts.Task;
 import com.google.gson.Gson;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Picks the backend URL with the fewest recorded failures (ties: list order) among the saved
- * fallback URLs when their use is on and some are saved, else among the client's URLs.
+ * Picks the untried backend URL with the fewest recorded failures (ties: list order) among the
+ * saved fallback URLs when their use is on and some are saved, else among the client's URLs.
  */
 class BackendUrlRotatorImpl implements UrlRotator {
     @NonNull
@@ -34,6 +36,12 @@ class BackendUrlRotatorImpl implements UrlRotator {
     @NonNull
     @Override
     public String provide() {
+        return provide(Collections.emptySet());
+    }
+
+    @NonNull
+    @Override
+    public String provide(@NonNull Set<String> tried) {
         List<String> candidates = urls;
         Task<Boolean> useFallback = configSource.isUseFallbackUrls();
         Task<List<String>> saved = configSource.getBackendUrls();
@@ -45,13 +53,13 @@ class BackendUrlRotatorImpl implements UrlRotator {
         if (Boolean.TRUE.equals(useFallback.getResult()) && !saved.getResult().isEmpty()) {
             candidates = saved.getResult();
         }
-        String best = candidates.get(0);
+        String best = null;
         for (String url : candidates) {
-            if (reportUrlPrefs.failures(url) < reportUrlPrefs.failures(best)) {
+            if (!tried.contains(url) && (best == null || reportUrlPrefs.failures(url) < reportUrlPrefs.failures(best))) {
                 best = url;
             }
         }
-        return best;
+        return best != null ? best : candidates.get(0);
     }
 
     @Override

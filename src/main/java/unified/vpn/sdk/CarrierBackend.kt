@@ -142,7 +142,7 @@ internal class CarrierBackend(
 
     private fun send(method: String, path: String, params: Map<String, String>, tried: MutableSet<String>,
                      result: TaskCompletionSource<CallbackData>) {
-        val url = urlRotator.provide().takeUnless { it in tried } ?: clientInfo.urls.first { it !in tried }
+        val url = urlRotator.provide(tried)
         tried.add(url)
         networkLayer.request(method, url + path, params, object : Callback<CallbackData> {
             override fun success(value: CallbackData) {
@@ -154,8 +154,7 @@ internal class CarrierBackend(
             override fun failure(e: VpnException) {
                 urlRotator.failure(url)
                 report(path, 0)
-                if (urlRotator.provide() in tried && tried.containsAll(clientInfo.urls)) result.setError(e)
-                else send(method, path, params, tried, result)
+                if (urlRotator.provide(tried) in tried) result.setError(e) else send(method, path, params, tried, result)
             }
         })
     }
