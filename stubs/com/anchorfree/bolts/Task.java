@@ -54,6 +54,11 @@ public class Task<T> {
         return new Task<>(task.continueWith(t -> continuation.then(this), executor));
     }
 
+    @NonNull
+    public <R> Task<R> onSuccess(@NonNull Continuation<T, R> continuation) {
+        return new Task<>(task.onSuccess(t -> continuation.then(this)));
+    }
+
     public boolean isFaulted() {
         return task.isFaulted();
     }

@@ -28,4 +28,8 @@ public class TaskCompletionSource<T> {
     public void setError(@NonNull Exception error) {
         source.setError(error);
     }
+
+    public boolean trySetError(@NonNull Exception error) {
+        return source.trySetError(error);
+    }
 }

@@ -47,12 +47,13 @@ import java.util.concurrent.Executor;
 
     @Override
     public void updateList(@NonNull List<CnlConfig> items, @NonNull CompletableCallback completableCallback) {
-        // The store happens before the update event is posted, so listeners see the new list.
+        // The store happens before the update event is posted, so listeners see the new list; a
+        // failed store posts nothing and reaches the callback as an error.
         Task.call(() -> {
             localRepository.store(carrier, items);
             return null;
         }, bgExecutor)
-                .continueWith(task -> notifyUpdate())
+                .onSuccess(task -> notifyUpdate())
                 .continueWith(BoltsExtensions.callbackContinue(completableCallback), callbackExecutor);
     }
 
@@ -64,7 +65,7 @@ import java.util.concurrent.Executor;
             localRepository.clear(carrier);
             return null;
         }, bgExecutor)
-                .continueWith(task -> notifyUpdate())
+                .onSuccess(task -> notifyUpdate())
                 .continueWith(BoltsExtensions.callbackContinue(completableCallback), callbackExecutor);
     }
 

@@ -115,9 +115,12 @@ abstract class SdkInitProvider extends ContentProvider {
                 Task<List<TransportConfig>> readTransportsTask = configSource.loadTransports();
                 // Each storage step waits at most 10 seconds, so the caller's thread is never
                 // blocked much longer than that.
-                readTransportsTask.waitForCompletion(10, TimeUnit.SECONDS);
+                // A timed-out or failed read stores nothing, so the stored list is never overwritten.
+                if (!readTransportsTask.waitForCompletion(10, TimeUnit.SECONDS) || readTransportsTask.isFaulted()) {
+                    throw new IllegalStateException("Cannot read stored transports", readTransportsTask.getError());
+                }
                 List<TransportConfig> configList = readTransportsTask.getResult();
-                // A missing or timed-out read is treated as an empty list.
+                // A missing list is treated as an empty one.
                 configList = configList == null ? new ArrayList<>() : configList;
 
                 boolean alreadyHasConfig = false;

@@ -3,6 +3,7 @@ package unified.vpn.sdk
 import android.os.Bundle
 import com.anchorfree.bolts.Task
 import com.anchorfree.bolts.TaskCompletionSource
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -44,15 +45,15 @@ class SessionInfoUseCase(
 
     private fun <T> CoroutineScope.suspendToTask(action: suspend () -> T): Task<T> {
         val task = TaskCompletionSource<T>()
-        // Only Exception is caught, so a cancelled scope sets an error on the task rather than
-        // leaving it pending; an Error thrown by the action leaves the task never completed.
+        // Only Exception is caught, so an Error thrown by the action leaves the task never
+        // completed; a scope cancelled before the body runs sets the cancellation as the error.
         launch {
             try {
                 task.setResult(action())
             } catch (e: Exception) {
                 task.setError(e)
             }
-        }
+        }.invokeOnCompletion { if (it is CancellationException) task.trySetError(it) }
         return task.task
     }
 

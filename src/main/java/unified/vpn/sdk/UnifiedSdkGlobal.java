@@ -277,12 +277,9 @@ class UnifiedSdkGlobal {
     }
 
     public static void update(@NonNull List<TransportConfig> transportConfigs, CompletableCallback callback) {
-        // The callback runs even if storing fails, because the continuation ignores the task
-        // result.
-        UnifiedSdkGlobal.getInstance().configSource.storeTransports(transportConfigs).continueWith(t -> {
-            callback.complete();
-            return null;
-        }, CALLBACK_EXECUTOR);
+        // A failed store reaches the callback as an error.
+        UnifiedSdkGlobal.getInstance().configSource.storeTransports(transportConfigs)
+                .continueWith(BoltsExtensions.callbackContinue(callback), CALLBACK_EXECUTOR);
     }
 
     public static void setReconnectionEnabled(boolean flag) {
@@ -352,11 +349,10 @@ class UnifiedSdkGlobal {
             @NonNull final Gson gson,
             @NonNull final KeyValueStorage storeHelper) {
         final UnifiedLogDelegate external = UnifiedSdkDeps.safeInflate(externalDeps.getLoggerClassSpec());
-        // Both branches wrap in SafeExternalLogDelegate, so the stored delegate is never a
-        // HydraLogDelegate itself and setLogHandler's instanceof check does not match it.
+        // Only an external logger is wrapped, so without one setLogHandler reaches the HydraLogDelegate.
         return external != null
                 ? new SafeExternalLogDelegate(external)
-                : new SafeExternalLogDelegate(new HydraLogDelegate(gson, storeHelper));
+                : new HydraLogDelegate(gson, storeHelper);
     }
 
     @NonNull

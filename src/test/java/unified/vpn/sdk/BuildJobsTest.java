@@ -52,6 +52,11 @@ public class BuildJobsTest extends SdkTestBase {
                 new TransportConfig("a", new ClassSpec<>("standin.LoopbackTransport")),
                 new TransportConfig("b", new ClassSpec<>("standin.LoopbackTransport"))), cb));
         assertEquals(Arrays.asList("a", "b"), names(result(source.loadTransports())));
+
+        KeyValueStorage storage = DepsLocator.instance().provide(KeyValueStorage.class);
+        storage.edit().putString("sdk:config:transports", "[{").apply();
+        SdkInitProvider.registerTransport(context, new TransportConfig("c", new ClassSpec<>("standin.LoopbackTransport")));
+        assertEquals("[{", storage.getString("sdk:config:transports", ""));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.anchorfree.toolkit.clz.ClassSpec;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -49,9 +51,24 @@ public class ServicesJobsTest extends SdkTestBase {
         }
     }
 
+    public static class Handler implements HydraLogDelegate.LogHandler {
+        @Override
+        public void log(int priority, @NonNull String tag, @NonNull String line) {
+            HEARD.add(tag + ":" + line);
+        }
+    }
+
     public static class Storage extends KeyValueStorageImpl {
         public Storage() {
             super(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    public static class FullStorage extends Storage {
+        @NonNull
+        @Override
+        public Editor edit() {
+            throw new IllegalStateException("storage full");
         }
     }
 
@@ -147,6 +164,16 @@ public class ServicesJobsTest extends SdkTestBase {
         assertEquals(0, size(a));
     }
 
+    @Test
+    public void failedStoresReachTheCallbacks() {
+        setDeps("{\"keyValueStorage\":{\"type\":\"" + FullStorage.class.getName() + "\"}}");
+        startSdk();
+        assertThrows(VpnException.class, () -> awaitDone(cb -> UnifiedSdk.update(Collections.emptyList(), cb)));
+        Cnl cnl = new CarrierCnl(new Gson(), new FullStorage(), CARRIER, new EventBus(context), Runnable::run, Runnable::run);
+        assertThrows(VpnException.class, () -> awaitDone(cb -> cnl.updateList(Collections.emptyList(), cb)));
+        assertThrows(VpnException.class, () -> awaitDone(cnl::clear));
+    }
+
     private static int size(Cnl cnl) throws Exception {
         return ServicesJobsTest.<List<CnlConfig>>await(cnl::loadList).size();
     }
@@ -202,8 +229,10 @@ public class ServicesJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void loggingLevelDropsLowerLines() {
+    public void loggingLevelDropsLowerLinesAndFeedsTheHandler() {
+        HEARD.clear();
         startSdk();
+        UnifiedSdkGlobal.setLogHandler(new ClassSpec<>(Handler.class.getName()));
         Logger logger = Logger.create("ServicesTest");
         UnifiedSdk.setLoggingLevel(Log.ERROR);
         logger.debug("dropped");
@@ -213,6 +242,7 @@ public class ServicesJobsTest extends SdkTestBase {
         logger.debug("kept too");
         assertEquals(Arrays.asList("kept", "kept too"), ShadowLog.getLogsForTag("ServicesTest").stream()
                 .map(item -> item.msg.split("\n")[0]).collect(Collectors.toList()));
+        assertTrue(HEARD.contains("ServicesTest:kept too"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.anchorfree.bolts.Task;
 import com.anchorfree.toolkit.clz.ClassSpec;
 
 import org.junit.Test;
@@ -22,6 +23,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 
 import standin.LoopbackTransport;
 
@@ -147,6 +153,17 @@ public class VpnJobsTest extends SdkTestBase {
         assertTrue(connected.getTransportConfig().contains(LoopbackTransport.class.getName()));
         assertEquals("127.0.1.1", connected.getConnectedServerInfo().getIp());
         assertEquals("us", connected.getConnectedServerInfo().getCountry());
+    }
+
+    @Test
+    public void statusFailsOnACancelledScope() throws Exception {
+        startSdk();
+        CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
+        CoroutineScopeKt.cancel(scope, null);
+        Task<SessionInfo> status = new SessionInfoUseCase(SdkInitProvider.global.remoteVpn,
+                DepsLocator.instance().provide(SwitcherParametersReader.class), scope).getStatus();
+        assertTrue(status.waitForCompletion(10, TimeUnit.SECONDS));
+        assertTrue(status.isFaulted());
     }
 
     @Test
