@@ -32,8 +32,8 @@ internal class CarrierBackend(
     fun login(authMethod: AuthMethod, options: Bundle, clientContextExtras: Bundle, callback: Callback<User>) {
         val params = params(options) + params(clientContextExtras) +
             mapOf("auth_method" to authMethod.type, "token" to authMethod.token)
-        request("POST", "user/login", params).continueWith { t ->
-            val body = JsonParser.parseString(answer(t).body).asJsonObject
+        request("POST", "user/login", params).onSuccess { t ->
+            val body = JsonParser.parseString(t.result.body).asJsonObject
             tokens.store(body["access_token"].asString)
             eventBus.post(CarrierLoginEvent(clientInfo.carrierId))
             tellLoginListeners(true)
@@ -48,7 +48,7 @@ internal class CarrierBackend(
         request("POST", "user/logout", params(options)).continueWith { t ->
             tokens.store("")
             tellLoginListeners(false)
-            answer(t)
+            if (t.isFaulted) throw t.error
         }.continueWith(BoltsExtensions.callbackContinue(callback), executor)
     }
 
@@ -124,11 +124,9 @@ internal class CarrierBackend(
         deviceInfo.asMap(extras, clientInfo.carrierId, clientInfo.isClearDeviceId) + ("access_token" to tokens.getAccessToken())
 
     private fun <T> call(method: String, path: String, params: Map<String, String>, type: Class<T>, callback: Callback<T>) {
-        request(method, path, params).continueWith { t -> gson.fromJson(answer(t).body, type) }
+        request(method, path, params).onSuccess { t -> gson.fromJson(t.result.body, type) }
             .continueWith(BoltsExtensions.callbackContinue(callback), executor)
     }
-
-    private fun answer(task: Task<CallbackData>): CallbackData = if (task.isFaulted) throw task.error else task.result
 
     /**
      * Completes with a 2xx answer, else fails with the server's message; on an I/O failure the
