@@ -28,10 +28,9 @@ class ExternalDepsProvider {
         // Missing metadata, bad JSON or any other failure all yield an empty DepsData, so callers
         // never receive null.
         try {
-            DepsData data;
             String jsonConfig = resourceReader.readMetadataConfig(META_DATA);
             // Gson returns null for empty input, which is handled as "no overrides".
-            data = gson.fromJson(jsonConfig, DepsData.class);
+            DepsData data = gson.fromJson(jsonConfig, DepsData.class);
             if (data == null) {
                 return new DepsData();
             }

@@ -19,7 +19,7 @@ public class RemoteVpnListenerImpl implements RemoteVpnListener {
         if (vpnState != VpnState.IDLE) {
             // The 2 second delay gives the service time to come back before reconnecting; the
             // single-thread scheduler runs reconnects one at a time.
-            executorService.schedule((Runnable) remoteVpn::performReconnection, DEFAULT_RECONNECT_DELAY_SECONDS, TimeUnit.SECONDS);
+            executorService.schedule(remoteVpn::performReconnection, DEFAULT_RECONNECT_DELAY_SECONDS, TimeUnit.SECONDS);
         }
         // The return value tells the caller whether a reconnect was scheduled, and that is true
         // for every state except IDLE.

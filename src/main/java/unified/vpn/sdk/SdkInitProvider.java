@@ -132,8 +132,7 @@ abstract class SdkInitProvider extends ContentProvider {
                 }
                 if (!alreadyHasConfig) {
                     configList.add(transportConfig);
-                    Task<Void> saveTask = configSource.storeTransports(configList);
-                    saveTask.waitForCompletion(10, TimeUnit.SECONDS);
+                    configSource.storeTransports(configList).waitForCompletion(10, TimeUnit.SECONDS);
                 }
             } catch (Throwable e) {
                 LOGGER.error(e);

@@ -47,10 +47,9 @@ public class StateVpnListener implements VpnStateListener {
             return delegate.equals(second.delegate);
         }
         if (o instanceof VpnStateListener) {
-            VpnStateListener second = (VpnStateListener) o;
             // Against a raw listener this compares identity, while against another wrapper it uses
             // the delegate's equals.
-            return delegate == second;
+            return delegate == o;
         }
         return false;
     }
