@@ -19,7 +19,7 @@ public class InetAddressesStorage {
     private static final String KEY_STORAGE_INET_ADDRESSES = "storage:inet:addresses";
 
     @NonNull
-    private final Type inetAddresType = new TypeToken<List<InetAddress>>() {
+    private final Type inetAddressesType = new TypeToken<List<InetAddress>>() {
     }.getType();
 
     @NonNull
@@ -46,7 +46,7 @@ public class InetAddressesStorage {
     public List<InetAddress> get() {
         // An absent key yields "", which Gson parses as null, and that becomes an empty list.
         String json = keyValueStorage.getString(KEY_STORAGE_INET_ADDRESSES, "");
-        List<InetAddress> inetAddresses = gson.fromJson(json, inetAddresType);
+        List<InetAddress> inetAddresses = gson.fromJson(json, inetAddressesType);
         return inetAddresses == null ? new ArrayList<>() : inetAddresses;
     }
 

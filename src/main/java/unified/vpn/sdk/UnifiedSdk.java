@@ -155,9 +155,9 @@ public interface UnifiedSdk {
         // nothing until the next update.
         unifiedSdkGlobal.remoteVpn.getTrafficStats()
                 .continueWith(task -> {
-                    TrafficStats state = task.getResult();
-                    if (state != null) {
-                        trafficListener.onTrafficUpdate(state.getBytesTx(), state.getBytesRx());
+                    TrafficStats stats = task.getResult();
+                    if (stats != null) {
+                        trafficListener.onTrafficUpdate(stats.getBytesTx(), stats.getBytesRx());
                     }
                     return null;
                 }, UnifiedSdkGlobal.CALLBACK_EXECUTOR);
@@ -204,8 +204,8 @@ public interface UnifiedSdk {
     static void getTrafficStats(@NonNull Callback<TrafficStats> callback) {
         UnifiedSdkGlobal unifiedSdkGlobal = UnifiedSdkGlobal.getInstance();
 
-        Task<TrafficStats> stateTask = unifiedSdkGlobal.remoteVpn.getTrafficStats();
-        stateTask.continueWith(
+        Task<TrafficStats> statsTask = unifiedSdkGlobal.remoteVpn.getTrafficStats();
+        statsTask.continueWith(
                 BoltsExtensions.callbackContinue(callback),
                 UnifiedSdkGlobal.CALLBACK_EXECUTOR
         );

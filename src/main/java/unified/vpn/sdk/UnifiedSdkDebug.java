@@ -74,8 +74,8 @@ class UnifiedSdkDebug {
         KeyValueStorage prefs =
                 DepsLocator.instance().provide(KeyValueStorage.class);
 
-        CredentialsStorage tokenRepository = new CredentialsStorage(prefs, carrier);
-        PartnerApiCredentials storedCredentials = tokenRepository.credentials();
+        CredentialsStorage credentialsStorage = new CredentialsStorage(prefs, carrier);
+        PartnerApiCredentials storedCredentials = credentialsStorage.credentials();
         // With nothing stored there is nothing to patch; the next connect fetches fresh
         // credentials instead.
         if (storedCredentials != null) {
@@ -99,7 +99,7 @@ class UnifiedSdkDebug {
                     storedCredentials.getConfig(),
                     storedCredentials.getHydraRoutes()
             );
-            tokenRepository.store(modifiedCreds);
+            credentialsStorage.store(modifiedCreds);
         } else {
             LOGGER.debug("#DEBUG expireCredentialsUserNamePassword stored creds are empty. Connect first time");
         }

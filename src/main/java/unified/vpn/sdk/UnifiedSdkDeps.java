@@ -218,14 +218,14 @@ class UnifiedSdkDeps {
      * null will be returned instead of exception
      */
     @Nullable
-    static <T> T safeInflate(@Nullable ClassSpec<T> externalDeps) {
+    static <T> T safeInflate(@Nullable ClassSpec<T> classSpec) {
         // Any Throwable, including linkage errors from a missing class, is swallowed, so callers
         // must treat null as "use the default".
         try {
-            if (externalDeps == null) {
+            if (classSpec == null) {
                 return null;
             }
-            return ClassInflator.getInstance().inflateClass(externalDeps);
+            return ClassInflator.getInstance().inflateClass(classSpec);
         } catch (Throwable e) {
             return null;
         }
@@ -236,19 +236,19 @@ class UnifiedSdkDeps {
      * to ClassInflator, and returns null if both fail or the spec is null.
      */
     @Nullable
-    static <T> T safeInflateWithContextOptional(@NonNull Context context, @Nullable ClassSpec<T> externalDeps) {
+    static <T> T safeInflateWithContextOptional(@NonNull Context context, @Nullable ClassSpec<T> classSpec) {
         try {
-            if (externalDeps == null) {
+            if (classSpec == null) {
                 return null;
             }
-            Class<?> patcher = Class.forName(externalDeps.getType());
-            Constructor<?> consr = patcher.getConstructor(Context.class);
+            Class<?> type = Class.forName(classSpec.getType());
+            Constructor<?> constructor = type.getConstructor(Context.class);
             // Unchecked cast: a class of the wrong type is not detected here but where the result
             // is first used as T.
-            return (T) consr.newInstance(context);
+            return (T) constructor.newInstance(context);
         } catch (Throwable e) {
             try {
-                return ClassInflator.getInstance().inflateClass(externalDeps);
+                return ClassInflator.getInstance().inflateClass(classSpec);
             } catch (Throwable ex) {
                 return null;
             }
