@@ -95,7 +95,7 @@ class SessionInfoUseCase(
         val serverCredentials: VpnServiceCredentials? = remoteVpn.getLastCredentials().taskToSuspend()
 
         if (serverCredentials != null) {
-            val customParams = serverCredentials.getCustomParams()
+            val customParams = serverCredentials.customParams
             val config: SwitcherStartConfig = customParams
                 .run(switcherParametersReader::startConfigFromResponse)
             val credentials: PartnerApiCredentials = customParams

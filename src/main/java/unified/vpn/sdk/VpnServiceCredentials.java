@@ -17,9 +17,4 @@ public class VpnServiceCredentials {
         this.config = config;
         this.customParams = customParams;
     }
-
-    @NonNull
-    public Bundle getCustomParams() {
-        return customParams;
-    }
 }
