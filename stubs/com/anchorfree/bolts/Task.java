@@ -40,11 +40,6 @@ public class Task<T> {
     }
 
     @NonNull
-    public static <T> Task<T> forError(@NonNull Exception error) {
-        return new Task<>(bolts.Task.forError(error));
-    }
-
-    @NonNull
     public <R> Task<R> continueWith(@NonNull Continuation<T, R> continuation) {
         return new Task<>(task.continueWith(t -> continuation.then(this)));
     }
